@@ -1,0 +1,90 @@
+package com.cylelia.silentum;
+
+import scheduler.SilenceScheduler;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+public final class BootAndClockChangeReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Throws NullPointerException at once if either argument is null.
+        context.getClass();
+        intent.getClass();
+        String action = intent.getAction();
+        if (action == null) {
+            return;
+        }
+        // Only boot, app update and wall-clock or time zone changes get past here; other actions
+        // are ignored.
+        switch (action) {
+            case "android.intent.action.BOOT_COMPLETED":
+            case "android.intent.action.MY_PACKAGE_REPLACED":
+            case "android.intent.action.TIME_SET":
+            case "android.intent.action.TIMEZONE_CHANGED":
+                break;
+            default:
+                return;
+        }
+        // Mode 0 is MODE_PRIVATE; the "flutter." key prefix is how the Flutter shared_preferences
+        // plugin stores values, so the Dart side reads the same end time.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("FlutterSharedPreferences", 0);
+        Long l = null;
+        if (sharedPreferences.contains("flutter.silentum_end_time_millis_utc")) {
+            long stored = sharedPreferences.getLong("flutter.silentum_end_time_millis_utc", -1L);
+            // A missing, zero or negative value means no silence period is active.
+            if (stored > 0L) {
+                l = stored;
+            }
+        }
+        if (l == null) {
+            return;
+        }
+        long longValue = l;
+        // An end time equal to now counts as finished.
+        if (longValue <= System.currentTimeMillis()) {
+            // The silence period has already ended: restore sound and clear the pending alarm
+            Object systemService = context.getSystemService("notification");
+            systemService.getClass();
+            NotificationManager notificationManager = (NotificationManager) systemService;
+            if (notificationManager.isNotificationPolicyAccessGranted()) {
+                notificationManager.setInterruptionFilter(1);
+            }
+            Intent intent2 = new Intent(context, RestoreSoundReceiver.class);
+            intent2.setAction("com.cylelia.silentum.action.RESTORE_SOUND");
+            intent2.getClass();
+            // 603979776 is FLAG_NO_CREATE | FLAG_IMMUTABLE, so this returns the existing pending
+            // intent or null and never creates one. Request code, action and component must match
+            // the ones the restore was scheduled with.
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 4242, intent2, 603979776);
+            if (broadcast != null) {
+                Object systemService2 = context.getSystemService("alarm");
+                systemService2.getClass();
+                ((AlarmManager) systemService2).cancel(broadcast);
+                broadcast.cancel();
+            }
+            // With the key gone, later boots and clock changes return early.
+            context.getSharedPreferences("FlutterSharedPreferences", 0).edit().remove("flutter.silentum_end_time_millis_utc").apply();
+            return;
+        }
+        // Alarms do not survive a reboot, and clock changes move the wall-clock deadline, so the
+        // filter is applied again and the restore is rescheduled for the stored end time.
+        Object systemService3 = context.getSystemService("notification");
+        systemService3.getClass();
+        NotificationManager notificationManager2 = (NotificationManager) systemService3;
+        // Changing the filter without policy access throws SecurityException, so it is skipped;
+        // the restore is still scheduled.
+        if (notificationManager2.isNotificationPolicyAccessGranted()) {
+            Object systemService4 = context.getSystemService("notification");
+            systemService4.getClass();
+            // 3 = no interruptions, 4 = alarms only
+            ((NotificationManager) systemService4).setInterruptionFilter(context.getSharedPreferences("FlutterSharedPreferences", 0).getBoolean("flutter.silentum_total_silence", false) ? 3 : 4);
+        }
+        SilenceScheduler.scheduleRestore(context, longValue);
+    }
+}

@@ -1,0 +1,44 @@
+package com.cylelia.silentum;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import util.Equality;
+
+public final class RestoreSoundReceiver extends BroadcastReceiver {
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        context.getClass();
+        intent.getClass();
+        // Any other action is ignored.
+        if (!Equality.areEqual(intent.getAction(), "com.cylelia.silentum.action.RESTORE_SOUND")) {
+            return;
+        }
+        Object systemService = context.getSystemService("notification");
+        systemService.getClass();
+        NotificationManager notificationManager = (NotificationManager) systemService;
+        if (notificationManager.isNotificationPolicyAccessGranted()) {
+            // 1 lets all interruptions through; without policy access the filter stays unchanged.
+            notificationManager.setInterruptionFilter(1);
+        }
+        Intent intent2 = new Intent(context, RestoreSoundReceiver.class);
+        intent2.setAction("com.cylelia.silentum.action.RESTORE_SOUND");
+        intent2.getClass();
+        // Cancels a still-pending restore alarm so it cannot fire again; null means none is
+        // pending.
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 4242, intent2, 603979776);
+        if (broadcast != null) {
+            Object systemService2 = context.getSystemService("alarm");
+            systemService2.getClass();
+            ((AlarmManager) systemService2).cancel(broadcast);
+            broadcast.cancel();
+        }
+        // Without the stored end time, the boot receiver has nothing to silence again.
+        context.getSharedPreferences("FlutterSharedPreferences", 0).edit().remove("flutter.silentum_end_time_millis_utc").apply();
+    }
+}

@@ -1,0 +1,103 @@
+package com.cylelia.silentum;
+
+import scheduler.SilenceScheduler;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Toast;
+
+/**
+ * Runs one shortcut action from the launch intent, then finishes.
+ */
+public final class ShortcutDispatchActivity extends Activity {
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        String str = null;
+        Intent intent = getIntent();
+        if (intent != null) {
+            str = intent.getStringExtra("shortcut_action");
+        }
+        // A missing or unknown action does nothing; the activity finishes either way.
+        if (str != null) {
+            switch (str) {
+                case "restore_sound":
+                    // Same steps as RestoreSoundReceiver, in a different order: alarm first, then
+                    // filter, then the stored end time.
+                    Intent intent2 = new Intent(this, RestoreSoundReceiver.class);
+                    intent2.setAction("com.cylelia.silentum.action.RESTORE_SOUND");
+                    intent2.getClass();
+                    PendingIntent broadcast = PendingIntent.getBroadcast(this, 4242, intent2, 603979776);
+                    if (broadcast != null) {
+                        Object systemService = getSystemService("alarm");
+                        systemService.getClass();
+                        ((AlarmManager) systemService).cancel(broadcast);
+                        broadcast.cancel();
+                    }
+                    Object systemService2 = getSystemService("notification");
+                    systemService2.getClass();
+                    NotificationManager notificationManager = (NotificationManager) systemService2;
+                    if (notificationManager.isNotificationPolicyAccessGranted()) {
+                        Object systemService3 = getSystemService("notification");
+                        systemService3.getClass();
+                        ((NotificationManager) systemService3).setInterruptionFilter(1);
+                    }
+                    getSharedPreferences("FlutterSharedPreferences", 0).edit().remove("flutter.silentum_end_time_millis_utc").apply();
+                    // 0 is Toast.LENGTH_SHORT. The toast appears even when missing policy access
+                    // left the filter unchanged.
+                    Toast.makeText(this, "Sound restored", 0).show();
+                    break;
+                case "silence_1h":
+                    silenceFor(3600000L, "1 hour");
+                    break;
+                case "silence_4h":
+                    silenceFor(14400000L, "4 hours");
+                    break;
+                case "silence_15m":
+                    silenceFor(900000L, "15 min");
+                    break;
+                case "silence_30m":
+                    silenceFor(1800000L, "30 min");
+                    break;
+            }
+        }
+        finish();
+    }
+
+    public final void silenceFor(long durationMillis, String label) {
+        long currentTimeMillis = System.currentTimeMillis();
+        SharedPreferences sharedPreferences = getSharedPreferences("FlutterSharedPreferences", 0);
+        Long storedEndTime = null;
+        if (sharedPreferences.contains("flutter.silentum_end_time_millis_utc")) {
+            long stored = sharedPreferences.getLong("flutter.silentum_end_time_millis_utc", -1L);
+            if (stored > 0L) {
+                storedEndTime = stored;
+            }
+        }
+        long maybeLong = storedEndTime != null ? storedEndTime.longValue() : 0L;
+        // Extend an active silence period instead of starting over from now
+        long endTimeMillis = (maybeLong > currentTimeMillis ? maybeLong : currentTimeMillis) + durationMillis;
+        // Stored even without policy access; the restore is scheduled and the toast shown either
+        // way.
+        getSharedPreferences("FlutterSharedPreferences", 0).edit().putLong("flutter.silentum_end_time_millis_utc", endTimeMillis).apply();
+        Object systemService = getSystemService("notification");
+        systemService.getClass();
+        NotificationManager nm = (NotificationManager) systemService;
+        if (nm.isNotificationPolicyAccessGranted()) {
+            boolean totalSilence = getSharedPreferences("FlutterSharedPreferences", 0).getBoolean("flutter.silentum_total_silence", false);
+            // 3 = no interruptions, 4 = alarms only
+            int filter = totalSilence ? 3 : 4;
+            Object systemService2 = getSystemService("notification");
+            systemService2.getClass();
+            ((NotificationManager) systemService2).setInterruptionFilter(filter);
+        }
+        SilenceScheduler.scheduleRestore(this, endTimeMillis);
+        Toast.makeText(this, "Silenced: " + label, Toast.LENGTH_SHORT).show();
+    }
+}
