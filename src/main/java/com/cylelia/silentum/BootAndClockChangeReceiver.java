@@ -31,9 +31,9 @@ public final class BootAndClockChangeReceiver extends BroadcastReceiver {
             default:
                 return;
         }
-        // Mode 0 is MODE_PRIVATE; the "flutter." key prefix is how the Flutter shared_preferences
+        // The "flutter." key prefix is how the Flutter shared_preferences
         // plugin stores values, so the Dart side reads the same end time.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("FlutterSharedPreferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
         Long l = null;
         if (sharedPreferences.contains("flutter.silentum_end_time_millis_utc")) {
             long stored = sharedPreferences.getLong("flutter.silentum_end_time_millis_utc", -1L);
@@ -53,15 +53,15 @@ public final class BootAndClockChangeReceiver extends BroadcastReceiver {
             systemService.getClass();
             NotificationManager notificationManager = (NotificationManager) systemService;
             if (notificationManager.isNotificationPolicyAccessGranted()) {
-                notificationManager.setInterruptionFilter(1);
+                notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
             }
             Intent intent2 = new Intent(context, RestoreSoundReceiver.class);
             intent2.setAction("com.cylelia.silentum.action.RESTORE_SOUND");
             intent2.getClass();
-            // 603979776 is FLAG_NO_CREATE | FLAG_IMMUTABLE, so this returns the existing pending
+            // FLAG_NO_CREATE makes this return the existing pending
             // intent or null and never creates one. Request code, action and component must match
             // the ones the restore was scheduled with.
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, 4242, intent2, 603979776);
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 4242, intent2, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
             if (broadcast != null) {
                 Object systemService2 = context.getSystemService("alarm");
                 systemService2.getClass();
@@ -69,7 +69,7 @@ public final class BootAndClockChangeReceiver extends BroadcastReceiver {
                 broadcast.cancel();
             }
             // With the key gone, later boots and clock changes return early.
-            context.getSharedPreferences("FlutterSharedPreferences", 0).edit().remove("flutter.silentum_end_time_millis_utc").apply();
+            context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().remove("flutter.silentum_end_time_millis_utc").apply();
             return;
         }
         // Alarms do not survive a reboot, and clock changes move the wall-clock deadline, so the
@@ -82,8 +82,8 @@ public final class BootAndClockChangeReceiver extends BroadcastReceiver {
         if (notificationManager2.isNotificationPolicyAccessGranted()) {
             Object systemService4 = context.getSystemService("notification");
             systemService4.getClass();
-            // 3 = no interruptions, 4 = alarms only
-            ((NotificationManager) systemService4).setInterruptionFilter(context.getSharedPreferences("FlutterSharedPreferences", 0).getBoolean("flutter.silentum_total_silence", false) ? 3 : 4);
+            ((NotificationManager) systemService4).setInterruptionFilter(context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getBoolean("flutter.silentum_total_silence", false)
+                    ? NotificationManager.INTERRUPTION_FILTER_NONE : NotificationManager.INTERRUPTION_FILTER_ALARMS);
         }
         SilenceScheduler.scheduleRestore(context, longValue);
     }

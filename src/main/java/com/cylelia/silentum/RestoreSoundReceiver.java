@@ -23,15 +23,15 @@ public final class RestoreSoundReceiver extends BroadcastReceiver {
         systemService.getClass();
         NotificationManager notificationManager = (NotificationManager) systemService;
         if (notificationManager.isNotificationPolicyAccessGranted()) {
-            // 1 lets all interruptions through; without policy access the filter stays unchanged.
-            notificationManager.setInterruptionFilter(1);
+            // All interruptions get through again; without policy access the filter stays unchanged.
+            notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
         }
         Intent intent2 = new Intent(context, RestoreSoundReceiver.class);
         intent2.setAction("com.cylelia.silentum.action.RESTORE_SOUND");
         intent2.getClass();
         // Cancels a still-pending restore alarm so it cannot fire again; null means none is
         // pending.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 4242, intent2, 603979776);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 4242, intent2, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (broadcast != null) {
             Object systemService2 = context.getSystemService("alarm");
             systemService2.getClass();
@@ -39,6 +39,6 @@ public final class RestoreSoundReceiver extends BroadcastReceiver {
             broadcast.cancel();
         }
         // Without the stored end time, the boot receiver has nothing to silence again.
-        context.getSharedPreferences("FlutterSharedPreferences", 0).edit().remove("flutter.silentum_end_time_millis_utc").apply();
+        context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().remove("flutter.silentum_end_time_millis_utc").apply();
     }
 }

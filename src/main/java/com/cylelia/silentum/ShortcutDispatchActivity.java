@@ -33,7 +33,7 @@ public final class ShortcutDispatchActivity extends Activity {
                     Intent intent2 = new Intent(this, RestoreSoundReceiver.class);
                     intent2.setAction("com.cylelia.silentum.action.RESTORE_SOUND");
                     intent2.getClass();
-                    PendingIntent broadcast = PendingIntent.getBroadcast(this, 4242, intent2, 603979776);
+                    PendingIntent broadcast = PendingIntent.getBroadcast(this, 4242, intent2, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
                     if (broadcast != null) {
                         Object systemService = getSystemService("alarm");
                         systemService.getClass();
@@ -46,12 +46,12 @@ public final class ShortcutDispatchActivity extends Activity {
                     if (notificationManager.isNotificationPolicyAccessGranted()) {
                         Object systemService3 = getSystemService("notification");
                         systemService3.getClass();
-                        ((NotificationManager) systemService3).setInterruptionFilter(1);
+                        ((NotificationManager) systemService3).setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
                     }
-                    getSharedPreferences("FlutterSharedPreferences", 0).edit().remove("flutter.silentum_end_time_millis_utc").apply();
-                    // 0 is Toast.LENGTH_SHORT. The toast appears even when missing policy access
+                    getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE).edit().remove("flutter.silentum_end_time_millis_utc").apply();
+                    // The toast appears even when missing policy access
                     // left the filter unchanged.
-                    Toast.makeText(this, "Sound restored", 0).show();
+                    Toast.makeText(this, "Sound restored", Toast.LENGTH_SHORT).show();
                     break;
                 case "silence_1h":
                     silenceFor(3600000L, "1 hour");
@@ -72,7 +72,7 @@ public final class ShortcutDispatchActivity extends Activity {
 
     public final void silenceFor(long durationMillis, String label) {
         long currentTimeMillis = System.currentTimeMillis();
-        SharedPreferences sharedPreferences = getSharedPreferences("FlutterSharedPreferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE);
         Long storedEndTime = null;
         if (sharedPreferences.contains("flutter.silentum_end_time_millis_utc")) {
             long stored = sharedPreferences.getLong("flutter.silentum_end_time_millis_utc", -1L);
@@ -85,14 +85,13 @@ public final class ShortcutDispatchActivity extends Activity {
         long endTimeMillis = (maybeLong > currentTimeMillis ? maybeLong : currentTimeMillis) + durationMillis;
         // Stored even without policy access; the restore is scheduled and the toast shown either
         // way.
-        getSharedPreferences("FlutterSharedPreferences", 0).edit().putLong("flutter.silentum_end_time_millis_utc", endTimeMillis).apply();
+        getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE).edit().putLong("flutter.silentum_end_time_millis_utc", endTimeMillis).apply();
         Object systemService = getSystemService("notification");
         systemService.getClass();
         NotificationManager nm = (NotificationManager) systemService;
         if (nm.isNotificationPolicyAccessGranted()) {
-            boolean totalSilence = getSharedPreferences("FlutterSharedPreferences", 0).getBoolean("flutter.silentum_total_silence", false);
-            // 3 = no interruptions, 4 = alarms only
-            int filter = totalSilence ? 3 : 4;
+            boolean totalSilence = getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE).getBoolean("flutter.silentum_total_silence", false);
+            int filter = totalSilence ? NotificationManager.INTERRUPTION_FILTER_NONE : NotificationManager.INTERRUPTION_FILTER_ALARMS;
             Object systemService2 = getSystemService("notification");
             systemService2.getClass();
             ((NotificationManager) systemService2).setInterruptionFilter(filter);
