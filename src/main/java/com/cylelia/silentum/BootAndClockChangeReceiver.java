@@ -80,9 +80,7 @@ public final class BootAndClockChangeReceiver extends BroadcastReceiver {
         // Changing the filter without policy access throws SecurityException, so it is skipped;
         // the restore is still scheduled.
         if (notificationManager2.isNotificationPolicyAccessGranted()) {
-            Object systemService4 = context.getSystemService("notification");
-            systemService4.getClass();
-            ((NotificationManager) systemService4).setInterruptionFilter(context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getBoolean("flutter.silentum_total_silence", false)
+            notificationManager2.setInterruptionFilter(context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getBoolean("flutter.silentum_total_silence", false)
                     ? NotificationManager.INTERRUPTION_FILTER_NONE : NotificationManager.INTERRUPTION_FILTER_ALARMS);
         }
         SilenceScheduler.scheduleRestore(context, longValue);

@@ -44,9 +44,7 @@ public final class ShortcutDispatchActivity extends Activity {
                     systemService2.getClass();
                     NotificationManager notificationManager = (NotificationManager) systemService2;
                     if (notificationManager.isNotificationPolicyAccessGranted()) {
-                        Object systemService3 = getSystemService("notification");
-                        systemService3.getClass();
-                        ((NotificationManager) systemService3).setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
+                        notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
                     }
                     getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE).edit().remove("flutter.silentum_end_time_millis_utc").apply();
                     // The toast appears even when missing policy access
