@@ -34,38 +34,38 @@ public final class BootAndClockChangeReceiver extends BroadcastReceiver {
         // The "flutter." key prefix is how the Flutter shared_preferences
         // plugin stores values, so the Dart side reads the same end time.
         SharedPreferences sharedPreferences = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
-        Long l = null;
+        Long storedEndTime = null;
         if (sharedPreferences.contains("flutter.silentum_end_time_millis_utc")) {
             long stored = sharedPreferences.getLong("flutter.silentum_end_time_millis_utc", -1L);
             // A missing, zero or negative value means no silence period is active.
             if (stored > 0L) {
-                l = stored;
+                storedEndTime = stored;
             }
         }
-        if (l == null) {
+        if (storedEndTime == null) {
             return;
         }
-        long longValue = l;
+        long endTimeMillis = storedEndTime;
         // An end time equal to now counts as finished.
-        if (longValue <= System.currentTimeMillis()) {
+        if (endTimeMillis <= System.currentTimeMillis()) {
             // The silence period has already ended: restore sound and clear the pending alarm
-            Object systemService = context.getSystemService("notification");
-            systemService.getClass();
-            NotificationManager notificationManager = (NotificationManager) systemService;
+            Object notificationService = context.getSystemService("notification");
+            notificationService.getClass();
+            NotificationManager notificationManager = (NotificationManager) notificationService;
             if (notificationManager.isNotificationPolicyAccessGranted()) {
                 notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
             }
-            Intent intent2 = new Intent(context, RestoreSoundReceiver.class);
-            intent2.setAction("com.cylelia.silentum.action.RESTORE_SOUND");
-            intent2.getClass();
+            Intent restoreIntent = new Intent(context, RestoreSoundReceiver.class);
+            restoreIntent.setAction("com.cylelia.silentum.action.RESTORE_SOUND");
+            restoreIntent.getClass();
             // FLAG_NO_CREATE makes this return the existing pending
             // intent or null and never creates one. Request code, action and component must match
             // the ones the restore was scheduled with.
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, 4242, intent2, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 4242, restoreIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
             if (broadcast != null) {
-                Object systemService2 = context.getSystemService("alarm");
-                systemService2.getClass();
-                ((AlarmManager) systemService2).cancel(broadcast);
+                Object alarmService = context.getSystemService("alarm");
+                alarmService.getClass();
+                ((AlarmManager) alarmService).cancel(broadcast);
                 broadcast.cancel();
             }
             // With the key gone, later boots and clock changes return early.
@@ -74,15 +74,15 @@ public final class BootAndClockChangeReceiver extends BroadcastReceiver {
         }
         // Alarms do not survive a reboot, and clock changes move the wall-clock deadline, so the
         // filter is applied again and the restore is rescheduled for the stored end time.
-        Object systemService3 = context.getSystemService("notification");
-        systemService3.getClass();
-        NotificationManager notificationManager2 = (NotificationManager) systemService3;
+        Object notificationService = context.getSystemService("notification");
+        notificationService.getClass();
+        NotificationManager notificationManager = (NotificationManager) notificationService;
         // Changing the filter without policy access throws SecurityException, so it is skipped;
         // the restore is still scheduled.
-        if (notificationManager2.isNotificationPolicyAccessGranted()) {
-            notificationManager2.setInterruptionFilter(context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getBoolean("flutter.silentum_total_silence", false)
+        if (notificationManager.isNotificationPolicyAccessGranted()) {
+            notificationManager.setInterruptionFilter(context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).getBoolean("flutter.silentum_total_silence", false)
                     ? NotificationManager.INTERRUPTION_FILTER_NONE : NotificationManager.INTERRUPTION_FILTER_ALARMS);
         }
-        SilenceScheduler.scheduleRestore(context, longValue);
+        SilenceScheduler.scheduleRestore(context, endTimeMillis);
     }
 }

@@ -19,23 +19,23 @@ public final class RestoreSoundReceiver extends BroadcastReceiver {
         if (!Equality.areEqual(intent.getAction(), "com.cylelia.silentum.action.RESTORE_SOUND")) {
             return;
         }
-        Object systemService = context.getSystemService("notification");
-        systemService.getClass();
-        NotificationManager notificationManager = (NotificationManager) systemService;
+        Object notificationService = context.getSystemService("notification");
+        notificationService.getClass();
+        NotificationManager notificationManager = (NotificationManager) notificationService;
         if (notificationManager.isNotificationPolicyAccessGranted()) {
             // All interruptions get through again; without policy access the filter stays unchanged.
             notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
         }
-        Intent intent2 = new Intent(context, RestoreSoundReceiver.class);
-        intent2.setAction("com.cylelia.silentum.action.RESTORE_SOUND");
-        intent2.getClass();
+        Intent restoreIntent = new Intent(context, RestoreSoundReceiver.class);
+        restoreIntent.setAction("com.cylelia.silentum.action.RESTORE_SOUND");
+        restoreIntent.getClass();
         // Cancels a still-pending restore alarm so it cannot fire again; null means none is
         // pending.
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 4242, intent2, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 4242, restoreIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (broadcast != null) {
-            Object systemService2 = context.getSystemService("alarm");
-            systemService2.getClass();
-            ((AlarmManager) systemService2).cancel(broadcast);
+            Object alarmService = context.getSystemService("alarm");
+            alarmService.getClass();
+            ((AlarmManager) alarmService).cancel(broadcast);
             broadcast.cancel();
         }
         // Without the stored end time, the boot receiver has nothing to silence again.

@@ -19,30 +19,30 @@ public final class ShortcutDispatchActivity extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        String str = null;
+        String action = null;
         Intent intent = getIntent();
         if (intent != null) {
-            str = intent.getStringExtra("shortcut_action");
+            action = intent.getStringExtra("shortcut_action");
         }
         // A missing or unknown action does nothing; the activity finishes either way.
-        if (str != null) {
-            switch (str) {
+        if (action != null) {
+            switch (action) {
                 case "restore_sound":
                     // Same steps as RestoreSoundReceiver, in a different order: alarm first, then
                     // filter, then the stored end time.
-                    Intent intent2 = new Intent(this, RestoreSoundReceiver.class);
-                    intent2.setAction("com.cylelia.silentum.action.RESTORE_SOUND");
-                    intent2.getClass();
-                    PendingIntent broadcast = PendingIntent.getBroadcast(this, 4242, intent2, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+                    Intent restoreIntent = new Intent(this, RestoreSoundReceiver.class);
+                    restoreIntent.setAction("com.cylelia.silentum.action.RESTORE_SOUND");
+                    restoreIntent.getClass();
+                    PendingIntent broadcast = PendingIntent.getBroadcast(this, 4242, restoreIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
                     if (broadcast != null) {
-                        Object systemService = getSystemService("alarm");
-                        systemService.getClass();
-                        ((AlarmManager) systemService).cancel(broadcast);
+                        Object alarmService = getSystemService("alarm");
+                        alarmService.getClass();
+                        ((AlarmManager) alarmService).cancel(broadcast);
                         broadcast.cancel();
                     }
-                    Object systemService2 = getSystemService("notification");
-                    systemService2.getClass();
-                    NotificationManager notificationManager = (NotificationManager) systemService2;
+                    Object notificationService = getSystemService("notification");
+                    notificationService.getClass();
+                    NotificationManager notificationManager = (NotificationManager) notificationService;
                     if (notificationManager.isNotificationPolicyAccessGranted()) {
                         notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
                     }
@@ -78,15 +78,15 @@ public final class ShortcutDispatchActivity extends Activity {
                 storedEndTime = stored;
             }
         }
-        long maybeLong = storedEndTime != null ? storedEndTime.longValue() : 0L;
+        long storedEndTimeMillis = storedEndTime != null ? storedEndTime.longValue() : 0L;
         // Extend an active silence period instead of starting over from now
-        long endTimeMillis = (maybeLong > currentTimeMillis ? maybeLong : currentTimeMillis) + durationMillis;
+        long endTimeMillis = (storedEndTimeMillis > currentTimeMillis ? storedEndTimeMillis : currentTimeMillis) + durationMillis;
         // Stored even without policy access; the restore is scheduled and the toast shown either
         // way.
         getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE).edit().putLong("flutter.silentum_end_time_millis_utc", endTimeMillis).apply();
-        Object systemService = getSystemService("notification");
-        systemService.getClass();
-        NotificationManager nm = (NotificationManager) systemService;
+        Object notificationService = getSystemService("notification");
+        notificationService.getClass();
+        NotificationManager nm = (NotificationManager) notificationService;
         if (nm.isNotificationPolicyAccessGranted()) {
             boolean totalSilence = getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE).getBoolean("flutter.silentum_total_silence", false);
             int filter = totalSilence ? NotificationManager.INTERRUPTION_FILTER_NONE : NotificationManager.INTERRUPTION_FILTER_ALARMS;
