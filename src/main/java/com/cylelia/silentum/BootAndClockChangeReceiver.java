@@ -31,7 +31,7 @@ public final class BootAndClockChangeReceiver extends BroadcastReceiver {
             default:
                 return;
         }
-        // The "flutter." key prefix is how the Flutter shared_preferences
+        // Mode 0 is MODE_PRIVATE; the "flutter." key prefix is how the Flutter shared_preferences
         // plugin stores values, so the Dart side reads the same end time.
         SharedPreferences sharedPreferences = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
         Long storedEndTime = null;

@@ -47,7 +47,7 @@ public final class ShortcutDispatchActivity extends Activity {
                         notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
                     }
                     getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE).edit().remove("flutter.silentum_end_time_millis_utc").apply();
-                    // The toast appears even when missing policy access
+                    // 0 is Toast.LENGTH_SHORT. The toast appears even when missing policy access
                     // left the filter unchanged.
                     Toast.makeText(this, "Sound restored", Toast.LENGTH_SHORT).show();
                     break;
@@ -90,9 +90,7 @@ public final class ShortcutDispatchActivity extends Activity {
         if (nm.isNotificationPolicyAccessGranted()) {
             boolean totalSilence = getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE).getBoolean("flutter.silentum_total_silence", false);
             int filter = totalSilence ? NotificationManager.INTERRUPTION_FILTER_NONE : NotificationManager.INTERRUPTION_FILTER_ALARMS;
-            Object systemService2 = getSystemService("notification");
-            systemService2.getClass();
-            ((NotificationManager) systemService2).setInterruptionFilter(filter);
+            nm.setInterruptionFilter(filter);
         }
         SilenceScheduler.scheduleRestore(this, endTimeMillis);
         Toast.makeText(this, "Silenced: " + label, Toast.LENGTH_SHORT).show();
